@@ -1,0 +1,46 @@
+package com.calvidor.babymusic;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.animation.Animation;
+
+/**
+ * Runs when the promo animation ends. It counts showings in preferences and shows the menu once
+ * five have been counted.
+ */
+final class PromoAnimationListener implements Animation.AnimationListener {
+	
+	final MainActivity activity;
+	
+	PromoAnimationListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		activity.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
+		activity.counter = activity.prefs.getInt("promoIndex", 0);
+		Log.e("BabyMove", "PROMO_INDEX "+activity.counter);
+		// Stored values 0 to 4 save progress and raise the count by one; from 5 on, the menu is
+		// shown instead.
+		if(activity.counter < 5) {
+			activity.saveProgress();
+			activity.counter++;
+			SharedPreferences.Editor e = activity.getSharedPreferences("MyPrefsFile", 0).edit();	
+			e.putInt("promoIndex", activity.counter);
+			// commit writes synchronously, so the next read of promoIndex sees the new value.
+			e.commit();
+						
+		} else {
+			activity.showMenu();
+		}
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+	}
+}
