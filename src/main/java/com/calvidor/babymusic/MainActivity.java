@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	static void showBubbleCountDialog(MainActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("Try BUBBLE COUNT !\n\n  Learn How to Count \n  100% FREE \n  100% EDUTAINMENT \n\nDevelopment stimulation in:\n   - Hands and eyes movement\n   - Color recognition\n   - Number shapes");
-		builder.setNegativeButton("Later Thanks", new LaterThanksListener(activity));
+		builder.setNegativeButton("Later Thanks", new CloseDialogListener(activity));
 		builder.setPositiveButton("Yes", new TryBubbleCountListener(activity));
 		builder.show();
 	}

@@ -62,7 +62,7 @@ public final class Particle {
 	    paint.setColor( this.color);
 	  }	
 
-	  public final boolean isDead() {
+	  public final boolean isAlive() {
 	    return state == 0;
 	  }
 	  

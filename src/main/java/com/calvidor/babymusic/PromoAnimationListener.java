@@ -21,10 +21,10 @@ final class PromoAnimationListener implements Animation.AnimationListener {
 		activity.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
 		activity.counter = activity.prefs.getInt("promoIndex", 0);
 		Log.e("BabyMove", "PROMO_INDEX "+activity.counter);
-		// Stored values 0 to 4 save progress and raise the count by one; from 5 on, the menu is
-		// shown instead.
+		// Stored values 0 to 4 show the promo dialog, whose buttons lead on to the menu, and raise
+		// the count by one; from 5 on, the menu is shown instead.
 		if(activity.counter < 5) {
-			activity.saveProgress();
+			MainActivity.showBubbleCountDialog(activity);
 			activity.counter++;
 			SharedPreferences.Editor e = activity.getSharedPreferences("MyPrefsFile", 0).edit();	
 			e.putInt("promoIndex", activity.counter);

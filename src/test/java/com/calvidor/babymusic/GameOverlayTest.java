@@ -1,0 +1,123 @@
+package com.calvidor.babymusic;
+
+import static com.calvidor.babymusic.Host.launchToMenu;
+import static com.calvidor.babymusic.Host.shown;
+import static com.calvidor.babymusic.Host.tap;
+import static com.calvidor.babymusic.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameOverlayTest {
+	private MainActivity activity;
+
+	@After
+	public void stopGame() {
+		Host.stopGame(activity);
+	}
+
+	private GameView play(int button) throws InterruptedException {
+		activity = launchToMenu();
+		activity.findViewById(button).performClick();
+		GameView game = activity.findViewById(R.id.game);
+		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.loading));
+		return game;
+	}
+
+	private boolean paused() {
+		return shown(activity, R.id.buttonresume) && shown(activity, R.id.buttonmenu)
+				&& shown(activity, R.id.buttonexit);
+	}
+
+	@Test
+	public void freeModePlaysAtOnceWithMusicAndCountsNothing() throws InterruptedException {
+		GameView game = play(R.id.buttonfreemode);
+		assertFalse(shown(activity, R.id.textlevel));
+		assertFalse(shown(activity, R.id.textscore));
+		assertTrue(game.gameThread.music.isPlaying());
+
+		SpriteItem target = game.gameThread.targets[3];
+		tap(game, target);
+		assertTrue(target.spinning);
+		assertEquals(0, game.gameThread.getScore());
+		assertFalse(shown(activity, R.id.textscore));
+	}
+
+	@Test
+	public void backAndTheMenuKeyPauseAndResumeTheGame() throws InterruptedException {
+		GameView game = play(R.id.buttonstory);
+		waitFor("the score", 5, () -> shown(activity, R.id.textscore));
+		activity.onBackPressed();
+		waitFor("the pause overlay", 5, this::paused);
+		assertEquals(9, game.gameThread.state);
+		assertFalse(game.gameThread.music.isPlaying());
+		assertFalse(shown(activity, R.id.textscore));
+
+		KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey));
+		waitFor("play again", 5, () -> !shown(activity, R.id.buttonresume));
+		assertEquals(5, game.gameThread.state);
+		assertTrue(shown(activity, R.id.textscore));
+		assertTrue(game.gameThread.music.isPlaying());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
+		waitFor("the pause overlay", 5, this::paused);
+		activity.findViewById(R.id.buttonresume).performClick();
+		assertFalse(paused());
+		assertTrue(shown(activity, R.id.textscore));
+		assertEquals(5, game.gameThread.state);
+		assertTrue(game.gameThread.music.isPlaying());
+	}
+
+	@Test
+	public void menuOnThePauseOverlayStopsTheGameForAWorkingMenu() throws InterruptedException {
+		GameView game = play(R.id.buttonfreemode);
+		activity.onBackPressed();
+		waitFor("the pause overlay", 5, this::paused);
+		activity.findViewById(R.id.buttonmenu).performClick();
+		assertFalse(game.gameThread.isAlive());
+		assertTrue(game.gameThread.targets[0].normalBitmap.isRecycled());
+		assertEquals(3, activity.state);
+		assertTrue(shown(activity, R.id.buttonstory));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).isPlaying());
+
+		activity.findViewById(R.id.buttonstory).performClick();
+		waitFor("a new game's intro", 5, () -> shown(activity, R.id.textlevel));
+	}
+
+	@Test
+	public void exitOnThePauseOverlaySavesTheProgressForTheNextStory() throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+				.putInt("level", 1).putInt("score", 300).commit();
+		GameView game = play(R.id.buttonstory);
+		tap(game, game.gameThread.targets[0]);
+		int score = game.gameThread.getScore();
+		assertNotEquals(300, score);
+		activity.onBackPressed();
+		waitFor("the pause overlay", 5, this::paused);
+		activity.findViewById(R.id.buttonexit).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(game.gameThread.isAlive());
+
+		activity = launchToMenu();
+		activity.findViewById(R.id.buttonstory).performClick();
+		waitFor("the intro", 5, () -> shown(activity, R.id.textlevel));
+		assertEquals("LEVEL 01 ", ((TextView) activity.findViewById(R.id.textlevel)).getText().toString());
+		waitFor("play", 5, () -> shown(activity, R.id.textscore));
+		assertEquals(String.format("%05d", score),
+				((TextView) activity.findViewById(R.id.textscore)).getText().toString());
+	}
+}
