@@ -42,11 +42,6 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 		return surface;
 	}
 
-	/** What the game last drew. */
-	public final Bitmap getFrame() {
-		return surface.frame;
-	}
-
 	@Override
 	@Implementation
 	protected void onAttachedToWindow() {
@@ -88,13 +83,8 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 		}
 
 		@Override
-		public Canvas lockCanvas() {
-			return new Canvas(frame);
-		}
-
-		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
+			return new Canvas(frame);
 		}
 
 		// Posting waits for the display's next refresh, sixty a second, as on a device.
@@ -109,11 +99,6 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 				}
 			}
 			lastPost = System.currentTimeMillis();
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, frame.getWidth(), frame.getHeight());
 		}
 
 		@Override

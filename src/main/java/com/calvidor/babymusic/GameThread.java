@@ -123,8 +123,12 @@ final class GameThread extends Thread {
 		int currentPos = randomInt(50, 75);
 		int initialTime = randomInt(1000, 1300);
 
-		this.ballTimes[0] = initialTime;
-		this.ballPositions[0] = currentPos;
+		// Only the first slice (from index 1) places ball 0, so a later slice cannot move it past
+		// ball 1, which would never light.
+		if (startIndex == 1) {
+			this.ballTimes[0] = initialTime;
+			this.ballPositions[0] = currentPos;
+		}
 
 		// Calls for consecutive slices chain together, because index i reads position i - 1 from
 		// the slice before it. Example: positions 60, then 60+130 = 190, then 190+140 = 330.
@@ -636,8 +640,10 @@ final class GameThread extends Thread {
 	 */
 	public final boolean togglePause() {
 		boolean bool = true;
-		this.message = this.handler.obtainMessage();
-		this.bundle = new Bundle();
+		// Called on the main thread: its own message and bundle, as the game thread fills the
+		// shared ones meanwhile and a message can be sent only once.
+		Message message = this.handler.obtainMessage();
+		Bundle bundle = new Bundle();
 		if (this.state == 5) {
 			if ((this.musicEnabled) && (this.music != null)
 					&& (this.music.isPlaying())) {
@@ -645,18 +651,18 @@ final class GameThread extends Thread {
 			}
 			this.paused = true;
 			this.state = 9;
-			this.bundle.putString("STATE", "STATE_PAUSED");
-			this.message.setData(this.bundle);
-			this.handler.sendMessage(this.message);
+			bundle.putString("STATE", "STATE_PAUSED");
+			message.setData(bundle);
+			this.handler.sendMessage(message);
 		} else if (this.state == 9) {
 			resumeGame();
 			if (!freeMode) {
-				this.bundle.putString("STATE", "STATE_GAMING");
+				bundle.putString("STATE", "STATE_GAMING");
 			} else {
-				this.bundle.putString("STATE", "STATE_GAMING_FREEMODE");
+				bundle.putString("STATE", "STATE_GAMING_FREEMODE");
 			}
-			this.message.setData(this.bundle);
-			this.handler.sendMessage(this.message);
+			message.setData(bundle);
+			this.handler.sendMessage(message);
 		} else if (this.state == 6) {
 			if ((this.musicEnabled) && (this.music != null)) {
 				this.music.stop();

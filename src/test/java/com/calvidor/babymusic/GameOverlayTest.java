@@ -33,7 +33,9 @@ public class GameOverlayTest {
 		activity = launchToMenu();
 		activity.findViewById(button).performClick();
 		GameView game = activity.findViewById(R.id.game);
-		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.loading));
+		// Play has begun, its music with it, once the loading word and any intro are gone.
+		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.loading)
+				&& !shown(activity, R.id.textlevel));
 		return game;
 	}
 
@@ -59,7 +61,7 @@ public class GameOverlayTest {
 	@Test
 	public void backAndTheMenuKeyPauseAndResumeTheGame() throws InterruptedException {
 		GameView game = play(R.id.buttonstory);
-		waitFor("the score", 5, () -> shown(activity, R.id.textscore));
+		assertTrue(shown(activity, R.id.textscore));
 		activity.onBackPressed();
 		waitFor("the pause overlay", 5, this::paused);
 		assertEquals(9, game.gameThread.state);

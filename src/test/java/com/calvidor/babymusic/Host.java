@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 final class Host {
 	static MainActivity launch() {
-		// What a device's decoder would say of each sound: a second long.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// What a device's decoder would say of each sound: a track a minute long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

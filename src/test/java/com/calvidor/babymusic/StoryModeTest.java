@@ -34,6 +34,10 @@ public class StoryModeTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
 	}
 
+	private boolean ended(GameView game) {
+		return shown(activity, R.id.scorelevel) && game.gameThread.state != 5;
+	}
+
 	private GameView startStory() throws InterruptedException {
 		activity = launchToMenu();
 		activity.findViewById(R.id.buttonstory).performClick();
@@ -51,14 +55,13 @@ public class StoryModeTest {
 	public void playsLevelZeroToTheNextIntroAndSavesTheProgress() throws InterruptedException {
 		progress().edit().putInt("level", -1).putInt("score", 200).commit();
 		GameView game = startStory();
-		waitFor("play", 5, () -> shown(activity, R.id.textscore));
+		waitFor("play", 5, () -> shown(activity, R.id.textscore) && !shown(activity, R.id.textlevel));
 		assertEquals("00200", text(R.id.textscore));
 		assertEquals("Touch:5", text(R.id.textornament));
-		assertFalse(shown(activity, R.id.textlevel));
 
 		waitFor("the end of the level", 30, () -> {
 			tapLit(game);
-			return shown(activity, R.id.scorelevel);
+			return ended(game);
 		});
 		assertEquals(6, game.gameThread.state);
 		assertEquals("TOUCHED: 100% ", text(R.id.texttouched));
@@ -78,7 +81,7 @@ public class StoryModeTest {
 	@Test
 	public void aFailedLevelIsPlayedAgain() throws InterruptedException {
 		GameView game = startStory();
-		waitFor("the end of the level", 30, () -> shown(activity, R.id.scorelevel));
+		waitFor("the end of the level", 30, () -> ended(game));
 		assertEquals(8, game.gameThread.state);
 		assertEquals("TOUCHED: 0% ", text(R.id.texttouched));
 
