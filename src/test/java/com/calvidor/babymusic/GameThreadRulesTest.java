@@ -27,16 +27,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameThreadRulesTest {
-	/** What the thread sends to the widgets, kept in order; a scoring message ends run(). */
+	/** What the thread sends to the widgets, in order; a scoring or intro message ends run(). */
 	private final List<Bundle> sent = new ArrayList<>();
 	private MainActivity activity;
-	private GameView view;
 	private GameThread game;
 
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		view = new GameView(activity, null);
+		GameView view = new GameView(activity, null);
 		activity.setContentView(view);
 		game = new GameThread(view.getHolder(), activity, new Handler(Looper.getMainLooper()) {
 			@Override
