@@ -801,11 +801,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// user leaves the activity: pause the music
 	@Override
 	protected void onUserLeaveHint() {
-		// With no game running, stop handling is run directly. During a game, only the game's own
-		// music is paused.
+		// With no game running, stop handling is run directly. During a game, the game's own music
+		// is paused, and play with it: in play the game starts a new track when none is playing.
 		if (game == null) {
 			onStop();
 		} else {
+			if (game.state == 5) {
+				game.togglePause();
+			}
 			if (game.music != null) {
 				game.music.pause();
 			}

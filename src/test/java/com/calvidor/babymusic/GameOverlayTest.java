@@ -2,6 +2,7 @@ package com.calvidor.babymusic;
 
 import static com.calvidor.babymusic.Host.launchToMenu;
 import static com.calvidor.babymusic.Host.shown;
+import static com.calvidor.babymusic.Host.startToMenu;
 import static com.calvidor.babymusic.Host.tap;
 import static com.calvidor.babymusic.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverlayTest {
+	private ActivityController<MainActivity> app;
 	private MainActivity activity;
 
 	@After
@@ -30,7 +33,8 @@ public class GameOverlayTest {
 	}
 
 	private GameView play(int button) throws InterruptedException {
-		activity = launchToMenu();
+		app = startToMenu();
+		activity = app.get();
 		activity.findViewById(button).performClick();
 		GameView game = activity.findViewById(R.id.game);
 		// Play has begun, its music with it, once the loading word and any intro are gone.
@@ -121,5 +125,35 @@ public class GameOverlayTest {
 		waitFor("play", 5, () -> shown(activity, R.id.textscore));
 		assertEquals(String.format("%05d", score),
 				((TextView) activity.findViewById(R.id.textscore)).getText().toString());
+	}
+
+	@Test
+	public void leavingPausesTheMusicAndTheGameOutlivesItsSurface() throws InterruptedException {
+		app = startToMenu();
+		activity = app.get();
+		MediaPlayer menuMusic = ReflectionHelpers.getField(activity, "mediaPlayer");
+		app.userLeaving().pause().stop();
+		assertFalse(menuMusic.isPlaying());
+		app.restart().start().resume();
+		assertTrue(menuMusic.isPlaying());
+
+		activity.findViewById(R.id.buttonstory).performClick();
+		GameView game = activity.findViewById(R.id.game);
+		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.textlevel)
+				&& !shown(activity, R.id.loading));
+		app.userLeaving();
+		// A device takes a while to stop the activity; the game must not start a new track meanwhile.
+		Thread.sleep(100);
+		assertFalse(game.gameThread.music.isPlaying());
+		app.pause().stop();
+		waitFor("the thread to wait for its surface", 5,
+				() -> game.gameThread.getState() == Thread.State.WAITING);
+
+		app.restart().start().resume();
+		waitFor("the pause overlay", 5, this::paused);
+		activity.findViewById(R.id.buttonresume).performClick();
+		int ticks = game.gameThread.tickCounter;
+		waitFor("play again", 5, () -> game.gameThread.tickCounter > ticks);
+		assertTrue(game.gameThread.music.isPlaying());
 	}
 }

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -21,19 +22,27 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * looper, and touching the screen.
  */
 final class Host {
-	static MainActivity launch() {
+	static ActivityController<MainActivity> start() {
 		// What a device's decoder would say of each sound: a track a minute long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Launches with the promo dialog's five showings already counted, so the splash leads to the menu. */
-	static MainActivity launchToMenu() {
+	static MainActivity launch() {
+		return start().get();
+	}
+
+	/** Starts with the promo dialog's five showings already counted, so the splash leads to the menu. */
+	static ActivityController<MainActivity> startToMenu() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
 				.edit().putInt("promoIndex", 5).commit();
-		MainActivity activity = launch();
+		ActivityController<MainActivity> app = start();
 		idle(5000);
-		return activity;
+		return app;
+	}
+
+	static MainActivity launchToMenu() {
+		return startToMenu().get();
 	}
 
 	static void idle(long millis) {
