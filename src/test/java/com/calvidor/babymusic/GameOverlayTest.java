@@ -37,10 +37,14 @@ public class GameOverlayTest {
 		activity = app.get();
 		activity.findViewById(button).performClick();
 		GameView game = activity.findViewById(R.id.game);
-		// Play has begun, its music with it, once the loading word and any intro are gone.
-		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.loading)
-				&& !shown(activity, R.id.textlevel));
+		waitFor("play", 10, () -> playing(game));
 		return game;
+	}
+
+	// Play has begun, its music with it, once the loading word and any intro are gone.
+	private boolean playing(GameView game) {
+		return game.gameThread.state == 5 && !shown(activity, R.id.loading)
+				&& !shown(activity, R.id.textlevel);
 	}
 
 	private boolean paused() {
@@ -139,8 +143,7 @@ public class GameOverlayTest {
 
 		activity.findViewById(R.id.buttonstory).performClick();
 		GameView game = activity.findViewById(R.id.game);
-		waitFor("play", 10, () -> game.gameThread.state == 5 && !shown(activity, R.id.textlevel)
-				&& !shown(activity, R.id.loading));
+		waitFor("play", 10, () -> playing(game));
 		app.userLeaving();
 		// A device takes a while to stop the activity; the game must not start a new track meanwhile.
 		Thread.sleep(100);
