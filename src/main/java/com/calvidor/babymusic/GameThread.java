@@ -332,12 +332,11 @@ final class GameThread extends Thread {
 	}
 
 	/**
-	 * Removing by index inside a forward loop skips the element that moves into slot i. Any
-	 * finished explosion skipped this way is removed on a later frame.
+	 * Walks backwards, so removing slot i shifts only slots already seen.
 	 */
 	private void removeFinishedParticles() {
 		if (!this.particles.isEmpty())
-			for (int i = 0; i < this.particles.size(); i++)
+			for (int i = this.particles.size() - 1; i >= 0; i--)
 				if (this.particles.get(i) != null) {
 					currentExplosion = ((Explosion) this.particles.get(i));
 					if (currentExplosion.isFinished())
@@ -346,12 +345,11 @@ final class GameThread extends Thread {
 	}
 
 	/**
-	 * Because removal shifts elements left while i still advances, one pass removes only about
-	 * every other explosion.
+	 * Walks backwards, so one pass removes every explosion.
 	 */
 	private void clearParticles() {
 		if (!this.particles.isEmpty())
-			for (int i = 0; i < this.particles.size(); i++)
+			for (int i = this.particles.size() - 1; i >= 0; i--)
 				if (this.particles.get(i) != null) {
 					currentExplosion = ((Explosion) this.particles.get(i));
 					this.particles.remove(i);
@@ -398,8 +396,9 @@ final class GameThread extends Thread {
 
 				// A ball lights when the tick count equals its scheduled position exactly.
 				// Positions must therefore be strictly increasing, or a ball whose position is
-				// already behind the count never lights and the level never completes.
-				if(tickCounter == ballPositions[ballIndex]){
+				// already behind the count never lights and the level never completes. Free mode
+				// has no schedule.
+				if(!freeMode && tickCounter == ballPositions[ballIndex]){
 					Boolean flag = true;
 
 					// pick a random target that is not already lit
@@ -931,6 +930,7 @@ final class GameThread extends Thread {
 							this.backgroundBitmap = Bitmap.createScaledBitmap(
 									this.backgroundBitmap, screenWidth,screenHeight, true);
 							this.message = this.handler.obtainMessage();
+							this.bundle = new Bundle();
 							this.bundle.putString(
 									"STATE",
 									"STATE_LEVELLING");
@@ -1069,6 +1069,8 @@ final class GameThread extends Thread {
 						{
 							if (this.music != null) {
 								this.music.stop();
+								this.music.release();
+								this.music = null;
 							}
 
 							try
@@ -1136,6 +1138,7 @@ final class GameThread extends Thread {
 						if (this.gameStartPending)
 						{
 							this.message = this.handler.obtainMessage();
+							this.bundle = new Bundle();
 							this.bundle.putString("STATE", "STATE_GAMING");
 							this.message.setData(this.bundle);
 							this.handler.sendMessage(this.message);
@@ -1151,6 +1154,7 @@ final class GameThread extends Thread {
 							if (this.scoringTicks > 50)
 							{
 								this.message = this.handler.obtainMessage();
+								this.bundle = new Bundle();
 								this.bundle.putString("STATE", "STATE_SCORING");
 
 								this.bundle.putString("balls", ""+ this.ballsPerLevel[this.level]);
@@ -1174,6 +1178,8 @@ final class GameThread extends Thread {
 										if (this.music != null)
 										{
 											this.music.stop();
+											this.music.release();
+											this.music = null;
 										}
 										this.music = MediaPlayer.create(this.context, R.raw.finnivoone);
 
@@ -1187,6 +1193,8 @@ final class GameThread extends Thread {
 									{
 										if (this.music != null) {
 											this.music.stop();
+											this.music.release();
+											this.music = null;
 										}
 										this.music = MediaPlayer.create(this.context, R.raw.defaite);
 										this.music.start();
@@ -1253,6 +1261,7 @@ final class GameThread extends Thread {
 						if (this.gameStartPending)
 						{
 							this.message = this.handler.obtainMessage();
+							this.bundle = new Bundle();
 							this.bundle.putString("STATE", "STATE_GAMING_FREEMODE");
 							this.message.setData(this.bundle);
 							this.handler.sendMessage(this.message);

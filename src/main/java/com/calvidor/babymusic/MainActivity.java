@@ -198,14 +198,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * State 3 tells onRestart that menu music may be resumed. The old player is stopped before a
-	 * new one is made so two menu tracks never overlap.
+	 * State 3 tells onRestart that menu music may be resumed. The old player is stopped and freed
+	 * before a new one is made so two menu tracks never overlap.
 	 */
 	final void showMenu() {
 		state = 3;
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 
 		mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.menu);
@@ -249,7 +250,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initSounds() {
-		// Allows up to 15 click sounds to play at once.
+		// The pool it replaces is freed first. Allows up to 15 click sounds to play at once.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
 		soundMap = new HashMap();
 		// Key 1 is the only sound loaded, and onClick plays it on every click.
@@ -620,7 +624,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			gameView.invalidateGame();
-			gameView.textScore.setVisibility(View.VISIBLE);
+			// The score stays hidden in free mode, as GameHandler keeps it.
+			if (!gameView.gameThread.freeMode) {
+				gameView.textScore.setVisibility(View.VISIBLE);
+			}
 			gameView.requestLayout();
 
 			break;
@@ -692,6 +699,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			if (settings[1] == true && mediaPlayer != null) { // Music settings
 																// ON
+				mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.menu);
 				startMusic(true);
 			}

@@ -71,10 +71,10 @@ public final class SpriteItem {
 		this.width *= (sW / 480f);
 		this.height *= (sH / 800f);	
 
-		this.bounds.right *= (sW / 480);
-		this.bounds.top *= (sH / 800);
-		this.bounds.left *= (sW / 480);
-		this.bounds.bottom *= (sH / 800);
+		this.bounds.right *= (sW / 480f);
+		this.bounds.top *= (sH / 800f);
+		this.bounds.left *= (sW / 480f);
+		this.bounds.bottom *= (sH / 800f);
 }	
 
 	public final float getX() {	
@@ -111,7 +111,7 @@ public final class SpriteItem {
 		    	spinning = false;
 			}			
 	    	// wobble: swing forward, back, then settle
-	    	if(spinFrame < 4) {
+	    	if(spinFrame >= 1 && spinFrame < 4) {
 	    		// Frames 1 to 3 add 15 degrees in total, frames 4 to 11 take away 24, and frames
 	    		// 12 to 18 add 7.
 	    		spinAngle += 5f;

@@ -165,6 +165,14 @@ public class GameThreadRulesTest {
 	}
 
 	@Test
+	public void aFreeModeTickLightsNoBallsAndKeepsThePace() {
+		game.setFreeMode(true);
+		game.state = 5;
+		ReflectionHelpers.callInstanceMethod(game, "tick");
+		assertEquals(game.nowNanos, ReflectionHelpers.<Double>getField(game, "lastTickNanos"), 0);
+	}
+
+	@Test
 	public void randomIntCoversItsRangeBothEndsIncluded() {
 		Set<Integer> seen = new TreeSet<>();
 		for (int i = 0; i < 2000; i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +26,13 @@ public class SpriteItemTest {
 	@Test
 	public void itIsScaledFromThePortraitReferenceToTheScreen() {
 		Bitmap any = solid(Color.RED);
-		SpriteItem item = new SpriteItem(any, any, any, 170, 135, 135, 130, 65, 63, 960, 1600, "1");
-		assertEquals(340f, item.getX(), 0.01f);
-		assertEquals(270f, item.getY(), 0.01f);
-		assertEquals(270f, item.getWidth(), 0.01f);
-		assertEquals(260f, item.getHeight(), 0.01f);
+		SpriteItem item = new SpriteItem(any, any, any, 170, 135, 135, 130, 65, 63, 720, 1200, "1");
+		assertEquals(255f, item.getX(), 0.01f);
+		assertEquals(202.5f, item.getY(), 0.01f);
+		assertEquals(202.5f, item.getWidth(), 0.01f);
+		assertEquals(195f, item.getHeight(), 0.01f);
+		// The 65 by 63 box centred in the item, scaled alike: 35..100 by 34..97 times 1.5.
+		assertEquals(new Rect(52, 51, 150, 145), item.bounds);
 	}
 
 	@Test
