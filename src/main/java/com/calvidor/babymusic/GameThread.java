@@ -158,15 +158,15 @@ final class GameThread extends Thread {
 		}
 	}
 
-	public GameThread(SurfaceHolder p_surfaceHolder, Context p_context,
-			Handler p_handler) {
-		this.surfaceHolder = p_surfaceHolder;
-		this.context = p_context;
+	public GameThread(SurfaceHolder surfaceHolder, Context context,
+			Handler handler) {
+		this.surfaceHolder = surfaceHolder;
+		this.context = context;
 		this.mainActivity = null;
 		this.gameView = null;
-		this.handler = p_handler;
+		this.handler = handler;
 		if (this.vibrateEnabled) {
-			this.vibrator = ((Vibrator) p_context
+			this.vibrator = ((Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE));
 		}
 	}
@@ -215,44 +215,44 @@ final class GameThread extends Thread {
 		return (int) (min + Math.random() * (max - min + 1));
 	}
 
-	private void drawParticles(Canvas paramCanvas) {
+	private void drawParticles(Canvas canvas) {
 		if (!this.particles.isEmpty())
 			for (int i = 0; i < this.particles.size(); i++) {
 				if (((currentExplosion = (Explosion) this.particles.get(i)) == null)
 						|| (!currentExplosion.isActive()))
 					continue;
-				currentExplosion.draw(paramCanvas);
+				currentExplosion.draw(canvas);
 			}
 	}
 
-	public final void setLevel(int paramInt) {
-		this.level = paramInt;
+	public final void setLevel(int level) {
+		this.level = level;
 	}
 
-	public final void setGameView(GameView paramGameView) {
-		this.gameView = paramGameView;
+	public final void setGameView(GameView gameView) {
+		this.gameView = gameView;
 	}
 
-	public final void setMainActivity(MainActivity paramMenuChoose) {
-		this.mainActivity = paramMenuChoose;
+	public final void setMainActivity(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
-	public final void setFreeMode(Boolean paramBoolean) {
-		this.freeMode = paramBoolean.booleanValue();
+	public final void setFreeMode(Boolean freeMode) {
+		this.freeMode = freeMode.booleanValue();
 	}
 
-	public final void applyOptions(boolean[] paramArrayOfBoolean) {
-		if (paramArrayOfBoolean[0])
+	public final void applyOptions(boolean[] options) {
+		if (options[0])
 			this.soundEnabled = true;
 		else {
 			this.soundEnabled = false;
 		}
-		if (paramArrayOfBoolean[1])
+		if (options[1])
 			this.musicEnabled = true;
 		else {
 			this.musicEnabled = false;
 		}
-		if (paramArrayOfBoolean[2])
+		if (options[2])
 			this.vibrateEnabled = true;
 		else
 			this.vibrateEnabled = false;
@@ -262,11 +262,11 @@ final class GameThread extends Thread {
 	 * Pads the score to five digits, for example 42 becomes "00042". Runs only outside free mode
 	 * and sends the text, plus the count of remaining balls, to the handler.
 	 */
-	private void updateScoreText(int paramInt) {
+	private void updateScoreText(int score) {
 		if (!this.freeMode) {
 			// The first check tests the argument, while the rest test this.score. Every caller
 			// passes this.score.
-			if (paramInt < 10) {
+			if (score < 10) {
 				this.scoreText = ("0000" + this.score);
 			}
 			if ((this.score >= 10) && (this.score < 100)) {
@@ -309,21 +309,21 @@ final class GameThread extends Thread {
 		}
 	}
 
-	private void playSound(int paramInt) {
+	private void playSound(int soundKey) {
 		if (this.soundEnabled) {
-			AudioManager localAudioManager = (AudioManager) this.context
+			AudioManager audioManager = (AudioManager) this.context
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Plays at the current music stream volume as a fraction of its maximum, from 0.0 to
 			// 1.0.
-			float f = (float) localAudioManager
+			float volume = (float) audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ localAudioManager
+					/ audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// soundIds keys are target indexes 0..7, plus 15 for a miss and 20. The key must be
 			// loaded or the unboxing fails, and this needs soundPool to have been built while
 			// sound was on.
 			this.soundPool.play(((Integer) this.soundIds.get(Integer
-					.valueOf(paramInt))).intValue(), f, f, 1, 0, 1.0F);
+					.valueOf(soundKey))).intValue(), volume, volume, 1, 0, 1.0F);
 		}
 	}
 
@@ -356,15 +356,15 @@ final class GameThread extends Thread {
 				}
 	}
 
-	private boolean hitsTarget(MotionEvent paramMotionEvent,
+	private boolean hitsTarget(MotionEvent event,
 			SpriteItem targetSprite) {
-		int i = (int) targetSprite.getX();
-		int j = (int) targetSprite.getY();
-		int k = (int) targetSprite.getWidth() + i;
-		int m = (int) targetSprite.getHeight() + j;
-		this.hitRect = new Rect(i, j, k, m);
-		return this.hitRect.contains((int) paramMotionEvent.getX(),
-				(int) paramMotionEvent.getY());
+		int left = (int) targetSprite.getX();
+		int top = (int) targetSprite.getY();
+		int right = (int) targetSprite.getWidth() + left;
+		int bottom = (int) targetSprite.getHeight() + top;
+		this.hitRect = new Rect(left, top, right, bottom);
+		return this.hitRect.contains((int) event.getX(),
+				(int) event.getY());
 	}
 
 	/**
@@ -399,10 +399,10 @@ final class GameThread extends Thread {
 				// already behind the count never lights and the level never completes. Free mode
 				// has no schedule.
 				if(!freeMode && tickCounter == ballPositions[ballIndex]){
-					Boolean flag = true;
+					Boolean picking = true;
 
 					// pick a random target that is not already lit
-					while (flag){
+					while (picking){
 						int k = randomInt(0, targets.length - 1);
 						currentTarget = targets[k];
 						if(!currentTarget.isTouched()){
@@ -412,7 +412,7 @@ final class GameThread extends Thread {
 							if(vibrateEnabled){
 								vibrator.vibrate(50);
 							}
-							flag = false;
+							picking = false;
 						}
 					}
 					ballIndex++;
@@ -487,15 +487,15 @@ final class GameThread extends Thread {
 	 * Touch handling depends on state. 3 goes to 4 (level intro), 6 goes to 7 (next level), and 8
 	 * goes back to 4 (retry). In state 5, a tap hits targets.
 	 */
-	public final boolean onTouch(MotionEvent paramMotionEvent) {
-		synchronized (paramMotionEvent) {
+	public final boolean onTouch(MotionEvent event) {
+		synchronized (event) {
 			int k;
 			switch (this.state) {
 			default:
 				break;
 			case 3:
 				// Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
-				if (paramMotionEvent.getAction() != 0)
+				if (event.getAction() != 0)
 					break;
 				// The assignment to 5 is immediately replaced by 4, so the level intro runs first.
 				this.state = 5;
@@ -504,14 +504,14 @@ final class GameThread extends Thread {
 				break;
 			case 5:
 				if (!freeMode) {
-					if ((paramMotionEvent.getAction() == 0)
+					if ((event.getAction() == 0)
 							&& (this.state == 5)) {
 						this.touchDown = true;
-						this.touchX = paramMotionEvent.getX();
-						this.touchY = paramMotionEvent.getY();
+						this.touchX = event.getX();
+						this.touchY = event.getY();
 						for (k = 0; k < this.targets.length; k++) {
 							this.currentTarget = this.targets[k];
-							if (this.hitsTarget(paramMotionEvent,
+							if (this.hitsTarget(event,
 									this.currentTarget)) {
 								// A lit target scores +100 and counts toward the pass goal.
 								// Tapping an unlit target costs 50 points and plays the miss
@@ -540,14 +540,14 @@ final class GameThread extends Thread {
 
 					}
 				} else if (freeMode) {
-					if ((paramMotionEvent.getAction() == 0)
+					if ((event.getAction() == 0)
 							&& (this.state == 5)) {
 						this.touchDown = true;
-						this.touchX = paramMotionEvent.getX();
-						this.touchY = paramMotionEvent.getY();
+						this.touchX = event.getX();
+						this.touchY = event.getY();
 						for (k = 0; k < this.targets.length; k++) {
 							this.currentTarget = this.targets[k];
-							if (this.hitsTarget(paramMotionEvent,
+							if (this.hitsTarget(event,
 									this.currentTarget)) {
 								// In free mode, a tap only spins and sounds the first target hit.
 								// There is no scoring.
@@ -557,13 +557,13 @@ final class GameThread extends Thread {
 							}
 						}
 					}
-				} else if (paramMotionEvent.getAction() == 1) {
+				} else if (event.getAction() == 1) {
 					this.touchDown = false;
 				}
 				break;
 
 			case 6:
-				if (paramMotionEvent.getAction() != 0)
+				if (event.getAction() != 0)
 					break;
 				if ((this.musicEnabled) && (this.music != null)) {
 					this.music.stop();
@@ -571,7 +571,7 @@ final class GameThread extends Thread {
 				this.state = 7;
 				break;
 			case 8:
-				if (paramMotionEvent.getAction() != 0)
+				if (event.getAction() != 0)
 					break;
 				if ((this.musicEnabled) && (this.music != null)) {
 					this.music.stop();
@@ -581,7 +581,7 @@ final class GameThread extends Thread {
 			}
 			// pressedState stays true while a press is held outside gameplay, and any other action
 			// clears it.
-			if (paramMotionEvent.getAction() == 0) {
+			if (event.getAction() == 0) {
 				if (this.state != 5) {
 					this.pressedState = true;
 				}
@@ -596,8 +596,8 @@ final class GameThread extends Thread {
 		return this.level;
 	}
 
-	public final void setScore(int paramInt) {
-		this.score = paramInt;
+	public final void setScore(int score) {
+		this.score = score;
 	}
 
 	public final int getScore() {
@@ -610,8 +610,7 @@ final class GameThread extends Thread {
 	 */
 	public final void startLevel() {
 		synchronized (this.surfaceHolder) {
-			double d = System.nanoTime() - 5000L;
-			this.lastTickNanos = d;
+			this.lastTickNanos = System.nanoTime() - 5000L;
 			this.state = 4;
 			initLevelTables();
 		}
@@ -638,7 +637,7 @@ final class GameThread extends Thread {
 	 * state 9 resumes, and 6 and 8 advance just as a tap does.
 	 */
 	public final boolean togglePause() {
-		boolean bool = true;
+		boolean handled = true;
 		// Called on the main thread: its own message and bundle, as the game thread fills the
 		// shared ones meanwhile and a message can be sent only once.
 		Message message = this.handler.obtainMessage();
@@ -673,9 +672,9 @@ final class GameThread extends Thread {
 			}
 			this.state = 4;
 		} else {
-			bool = false;
+			handled = false;
 		}
-		return bool;
+		return handled;
 	}
 
 	/**
@@ -715,7 +714,7 @@ final class GameThread extends Thread {
 				this.running = false;
 				join();
 				retry = false;
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -723,12 +722,12 @@ final class GameThread extends Thread {
 	@Override
 	public final void run() {
 		while (this.running) {
-			Canvas localCanvas = null;
+			Canvas canvas = null;
 			try {
-				localCanvas = this.surfaceHolder.lockCanvas(null);
+				canvas = this.surfaceHolder.lockCanvas(null);
 				synchronized (this.surfaceHolder) {
 					// Assets load once, on the first frame. The splash is scaled to the canvas, so
-					// localCanvas must not be null here.
+					// canvas must not be null here.
 					if (this.needsInit) {
 						Resources resources = context.getResources();
 
@@ -911,8 +910,8 @@ final class GameThread extends Thread {
 						targets[7] = eightTarget;
 
 						this.backgroundBitmap = Bitmap.createScaledBitmap(
-								this.backgroundBitmap, localCanvas.getWidth(),
-								localCanvas.getHeight(), true
+								this.backgroundBitmap, canvas.getWidth(),
+								canvas.getHeight(), true
 								);
 						this.needsInit = false;
 					}
@@ -1094,9 +1093,9 @@ final class GameThread extends Thread {
 										{
 											this.music = MediaPlayer.create(this.context, R.raw.one);
 										}
-										catch (Exception localException)
+										catch (Exception e)
 										{
-											localException.printStackTrace();
+											e.printStackTrace();
 										}
 										break;
 									case 1:
@@ -1104,9 +1103,9 @@ final class GameThread extends Thread {
 										{
 											this.music = MediaPlayer.create(this.context, R.raw.two);
 										}
-										catch (Exception localException)
+										catch (Exception e)
 										{
-											localException.printStackTrace();
+											e.printStackTrace();
 										}
 										break;
 									case 2:
@@ -1114,9 +1113,9 @@ final class GameThread extends Thread {
 										{
 											this.music = MediaPlayer.create(this.context, R.raw.three);
 										}
-										catch (Exception localException)
+										catch (Exception e)
 										{
-											localException.printStackTrace();
+											e.printStackTrace();
 										}
 										break;
 									}
@@ -1126,9 +1125,9 @@ final class GameThread extends Thread {
 									break;
 								}
 							}
-							catch (Exception localException)
+							catch (Exception e)
 							{
-								localException.printStackTrace();
+								e.printStackTrace();
 							}
 
 							this.music.setVolume(0.19F, 0.19F);
@@ -1161,18 +1160,18 @@ final class GameThread extends Thread {
 								this.bundle.putString("goal", ""+ this.goalPerLevel[this.level]);
 								// Percentage of balls hit, rounded down by integer division.
 								// Example: 7 hits of 10 balls gives 7*100/10 = 70.
-								int j = this.touchedCount* 100/ this.ballsPerLevel[this.level];
-								this.bundle.putString("touched", ""+ j);
+								int touchedPercent = this.touchedCount* 100/ this.ballsPerLevel[this.level];
+								this.bundle.putString("touched", ""+ touchedPercent);
 								this.message.setData(this.bundle);
 								this.handler.sendMessage(this.message);
 
 								// Number of hits needed to pass, rounded down. Example: goal 75 on
 								// 80 balls gives 75*80/100 = 60, so 60 hits pass.
-								int i = this.goalPerLevel[this.level]* this.ballsPerLevel[this.level] / 100;
+								int hitsToPass = this.goalPerLevel[this.level]* this.ballsPerLevel[this.level] / 100;
 
 								// Reaching the hit count goes to state 6, the passed path;
 								// anything less goes to state 8.
-								if (this.touchedCount >= i) {
+								if (this.touchedCount >= hitsToPass) {
 									this.state = 6;
 									if (this.soundEnabled) {
 										if (this.music != null)
@@ -1211,9 +1210,9 @@ final class GameThread extends Thread {
 						{
 							tick();
 						}
-						catch (Exception localException)
+						catch (Exception e)
 						{
-							localException.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 					if ((this.state == 5) && (this.freeMode)) {
@@ -1226,9 +1225,9 @@ final class GameThread extends Thread {
 								{
 									this.music = MediaPlayer.create(this.context, R.raw.one);
 								}
-								catch (Exception localException)
+								catch (Exception e)
 								{
-									localException.printStackTrace();
+									e.printStackTrace();
 								}
 								break;
 							case 1:
@@ -1236,9 +1235,9 @@ final class GameThread extends Thread {
 								{
 									this.music = MediaPlayer.create(this.context, R.raw.two);
 								}
-								catch (Exception localException)
+								catch (Exception e)
 								{
-									localException.printStackTrace();
+									e.printStackTrace();
 								}
 								break;
 							case 2:
@@ -1246,9 +1245,9 @@ final class GameThread extends Thread {
 								{
 									this.music = MediaPlayer.create(this.context, R.raw.three);
 								}
-								catch (Exception localException)
+								catch (Exception e)
 								{
-									localException.printStackTrace();
+									e.printStackTrace();
 								}
 								break;
 							}
@@ -1272,9 +1271,9 @@ final class GameThread extends Thread {
 						{
 							tick();
 						}
-						catch (Exception localException)
+						catch (Exception e)
 						{
-							localException.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 
@@ -1312,25 +1311,25 @@ final class GameThread extends Thread {
 						this.state = 4;
 					}
 
-					localCanvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F,
+					canvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F,
 							null);
-					localCanvas.save();
+					canvas.save();
 					if (this.state == 5)
 					{
-						drawParticles(localCanvas);
-						drawTargets(localCanvas);
+						drawParticles(canvas);
+						drawTargets(canvas);
 					}
 					// Finished explosions are pruned every frame, even in states where they are
 					// not drawn.
 					removeFinishedParticles();
-					localCanvas.restore();
+					canvas.restore();
 				}
 			}
 			finally
 			{
-				if (localCanvas != null)
+				if (canvas != null)
 				{
-					this.surfaceHolder.unlockCanvasAndPost(localCanvas);
+					this.surfaceHolder.unlockCanvasAndPost(canvas);
 				}
 			}
 
@@ -1340,7 +1339,7 @@ final class GameThread extends Thread {
 				while (this.suspended) {
 					try {
 						this.suspendLock.wait();
-					} catch (InterruptedException localInterruptedException) {
+					} catch (InterruptedException e) {
 						System.out.println("Exception");
 					}
 				}
