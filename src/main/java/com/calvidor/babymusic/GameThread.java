@@ -46,7 +46,7 @@ final class GameThread extends Thread {
 	private Handler handler;
 	public Rect hitRect;
 
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 	SoundPool soundPool;
 	MediaPlayer music;
 
@@ -61,7 +61,7 @@ final class GameThread extends Thread {
 	public int level, pendingTicks = 0;
 	int stepCounter = 0, score = 0, tickCounter = 0;
 
-	public ArrayList particles = new ArrayList();
+	public ArrayList<Explosion> particles = new ArrayList<>();
 	String scoreText = "";
 	public SpriteItem[] targets = new SpriteItem[8];
 	public SpriteItem currentTarget = null;
@@ -88,7 +88,7 @@ final class GameThread extends Thread {
 	private boolean needsInit = true, levelStarting = true,
 			gameStartPending = true, paused = true;
 
-	Boolean pressedState = false;
+	boolean pressedState = false;
 
 	private int frameDelayMillis = 15;
 	private boolean running = false;
@@ -218,7 +218,7 @@ final class GameThread extends Thread {
 	private void drawParticles(Canvas canvas) {
 		if (!this.particles.isEmpty())
 			for (int i = 0; i < this.particles.size(); i++) {
-				if (((currentExplosion = (Explosion) this.particles.get(i)) == null)
+				if (((currentExplosion = this.particles.get(i)) == null)
 						|| (!currentExplosion.isActive()))
 					continue;
 				currentExplosion.draw(canvas);
@@ -237,25 +237,14 @@ final class GameThread extends Thread {
 		this.mainActivity = mainActivity;
 	}
 
-	public final void setFreeMode(Boolean freeMode) {
-		this.freeMode = freeMode.booleanValue();
+	public final void setFreeMode(boolean freeMode) {
+		this.freeMode = freeMode;
 	}
 
 	public final void applyOptions(boolean[] options) {
-		if (options[0])
-			this.soundEnabled = true;
-		else {
-			this.soundEnabled = false;
-		}
-		if (options[1])
-			this.musicEnabled = true;
-		else {
-			this.musicEnabled = false;
-		}
-		if (options[2])
-			this.vibrateEnabled = true;
-		else
-			this.vibrateEnabled = false;
+		this.soundEnabled = options[0];
+		this.musicEnabled = options[1];
+		this.vibrateEnabled = options[2];
 	}
 
 	/**
@@ -322,8 +311,7 @@ final class GameThread extends Thread {
 			// soundIds keys are target indexes 0..7, plus 15 for a miss and 20. The key must be
 			// loaded or the unboxing fails, and this needs soundPool to have been built while
 			// sound was on.
-			this.soundPool.play(((Integer) this.soundIds.get(Integer
-					.valueOf(soundKey))).intValue(), volume, volume, 1, 0, 1.0F);
+			this.soundPool.play(this.soundIds.get(soundKey), volume, volume, 1, 0, 1.0F);
 		}
 	}
 
@@ -338,7 +326,7 @@ final class GameThread extends Thread {
 		if (!this.particles.isEmpty())
 			for (int i = this.particles.size() - 1; i >= 0; i--)
 				if (this.particles.get(i) != null) {
-					currentExplosion = ((Explosion) this.particles.get(i));
+					currentExplosion = this.particles.get(i);
 					if (currentExplosion.isFinished())
 						this.particles.remove(i);
 				}
@@ -351,7 +339,7 @@ final class GameThread extends Thread {
 		if (!this.particles.isEmpty())
 			for (int i = this.particles.size() - 1; i >= 0; i--)
 				if (this.particles.get(i) != null) {
-					currentExplosion = ((Explosion) this.particles.get(i));
+					currentExplosion = this.particles.get(i);
 					this.particles.remove(i);
 				}
 	}
@@ -399,7 +387,7 @@ final class GameThread extends Thread {
 				// already behind the count never lights and the level never completes. Free mode
 				// has no schedule.
 				if(!freeMode && tickCounter == ballPositions[ballIndex]){
-					Boolean picking = true;
+					boolean picking = true;
 
 					// pick a random target that is not already lit
 					while (picking){
@@ -424,7 +412,7 @@ final class GameThread extends Thread {
 					}
 				}
 				for (i = 0; i < this.particles.size(); i++) {
-					if((currentExplosion = (Explosion) particles.get(i)) == null)
+					if((currentExplosion = particles.get(i)) == null)
 						continue;
 					if(!currentExplosion.isActive())
 						continue;
@@ -494,8 +482,7 @@ final class GameThread extends Thread {
 			default:
 				break;
 			case 3:
-				// Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
-				if (event.getAction() != 0)
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
 					break;
 				// The assignment to 5 is immediately replaced by 4, so the level intro runs first.
 				this.state = 5;
@@ -504,7 +491,7 @@ final class GameThread extends Thread {
 				break;
 			case 5:
 				if (!freeMode) {
-					if ((event.getAction() == 0)
+					if ((event.getAction() == MotionEvent.ACTION_DOWN)
 							&& (this.state == 5)) {
 						this.touchDown = true;
 						this.touchX = event.getX();
@@ -527,8 +514,7 @@ final class GameThread extends Thread {
 											.add(new Explosion(
 													(int) this.currentTarget.centerX,
 													(int) this.currentTarget.centerY,
-													Color.argb(255, 255, 255,
-															255)));
+													Color.WHITE));
 									playSound(k);
 								} else {
 									this.currentTarget.startSpin();
@@ -540,7 +526,7 @@ final class GameThread extends Thread {
 
 					}
 				} else if (freeMode) {
-					if ((event.getAction() == 0)
+					if ((event.getAction() == MotionEvent.ACTION_DOWN)
 							&& (this.state == 5)) {
 						this.touchDown = true;
 						this.touchX = event.getX();
@@ -557,13 +543,13 @@ final class GameThread extends Thread {
 							}
 						}
 					}
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					this.touchDown = false;
 				}
 				break;
 
 			case 6:
-				if (event.getAction() != 0)
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
 					break;
 				if ((this.musicEnabled) && (this.music != null)) {
 					this.music.stop();
@@ -571,7 +557,7 @@ final class GameThread extends Thread {
 				this.state = 7;
 				break;
 			case 8:
-				if (event.getAction() != 0)
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
 					break;
 				if ((this.musicEnabled) && (this.music != null)) {
 					this.music.stop();
@@ -581,7 +567,7 @@ final class GameThread extends Thread {
 			}
 			// pressedState stays true while a press is held outside gameplay, and any other action
 			// clears it.
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (this.state != 5) {
 					this.pressedState = true;
 				}
@@ -814,38 +800,18 @@ final class GameThread extends Thread {
 											options);
 						if (this.soundEnabled) {
 							// Init sounds
-							this.soundPool = new SoundPool(15, 3, 100);
-							this.soundIds = new HashMap();
-							this.soundIds.put(Integer.valueOf(7), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.g, 5)));
-							this.soundIds.put(Integer.valueOf(6), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.fd, 6)));
-							this.soundIds.put(Integer.valueOf(5), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.f, 7)));
-							this.soundIds.put(Integer.valueOf(4), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.e, 8)));
-							this.soundIds.put(Integer.valueOf(3), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.eb, 9)));
-							this.soundIds.put(Integer.valueOf(2), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.d, 10)));
-							this.soundIds.put(Integer.valueOf(1), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.db, 11)));
-							this.soundIds.put(Integer.valueOf(0), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.c, 12)));
-							this.soundIds.put(Integer.valueOf(15), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.error, 13)));
-							this.soundIds.put(Integer.valueOf(20), Integer
-									.valueOf(this.soundPool.load(this.context,
-											R.raw.finger, 14)));
+							this.soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
+							this.soundIds = new HashMap<>();
+							this.soundIds.put(7, this.soundPool.load(this.context, R.raw.g, 5));
+							this.soundIds.put(6, this.soundPool.load(this.context, R.raw.fd, 6));
+							this.soundIds.put(5, this.soundPool.load(this.context, R.raw.f, 7));
+							this.soundIds.put(4, this.soundPool.load(this.context, R.raw.e, 8));
+							this.soundIds.put(3, this.soundPool.load(this.context, R.raw.eb, 9));
+							this.soundIds.put(2, this.soundPool.load(this.context, R.raw.d, 10));
+							this.soundIds.put(1, this.soundPool.load(this.context, R.raw.db, 11));
+							this.soundIds.put(0, this.soundPool.load(this.context, R.raw.c, 12));
+							this.soundIds.put(15, this.soundPool.load(this.context, R.raw.error, 13));
+							this.soundIds.put(20, this.soundPool.load(this.context, R.raw.finger, 14));
 						}
 
 						// The targets are built after the bitmaps they use. drawTargets and
