@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	int savedScore;
 
 	// MISC //
-	int counter = 0;
+	int promoCount = 0;
 
 	/**
 	 * A number outside 1..7 leaves the current image in place, but the animation still runs.

@@ -19,17 +19,17 @@ final class PromoAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		activity.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
-		activity.counter = activity.prefs.getInt("promoIndex", 0);
-		Log.e("BabyMove", "PROMO_INDEX "+activity.counter);
+		activity.promoCount = activity.prefs.getInt("promoIndex", 0);
+		Log.e("BabyMove", "PROMO_INDEX "+activity.promoCount);
 		// Stored values 0 to 4 show the promo dialog, whose buttons lead on to the menu, and raise
 		// the count by one; from 5 on, the menu is shown instead.
-		if(activity.counter < 5) {
+		if(activity.promoCount < 5) {
 			MainActivity.showBubbleCountDialog(activity);
-			activity.counter++;
-			SharedPreferences.Editor e = activity.getSharedPreferences("MyPrefsFile", 0).edit();	
-			e.putInt("promoIndex", activity.counter);
+			activity.promoCount++;
+			SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();	
+			editor.putInt("promoIndex", activity.promoCount);
 			// commit writes synchronously, so the next read of promoIndex sees the new value.
-			e.commit();
+			editor.commit();
 						
 		} else {
 			activity.showMenu();
