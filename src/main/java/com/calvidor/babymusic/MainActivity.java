@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// SOUND //
 	private SoundPool soundPool;
-	private HashMap soundMap;
+	private HashMap<Integer, Integer> soundMap;
 	private MediaPlayer mediaPlayer;
 
 	// PROMO
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * sound, 1 music, 2 vibrate, 3 details.
 	 */
 	private void loadSettings() {
-		SharedPreferences pref = getSharedPreferences("GameSettings", 0);
+		SharedPreferences pref = getSharedPreferences("GameSettings", MODE_PRIVATE);
 
 		settings[0] = pref.getBoolean("sound", true);
 		settings[1] = pref.getBoolean("music", true);
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			soundPool.release();
 		}
 		soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
-		soundMap = new HashMap();
+		soundMap = new HashMap<>();
 		// Key 1 is the only sound loaded, and onClick plays it on every click.
 		soundMap.put(1, soundPool.load(getBaseContext(), R.raw.finger, 1));
 	}
@@ -264,12 +264,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Saved under "MyPrefsFile". Story mode reads these level and score keys back when it starts.
 	 */
 	public final void saveProgress() {
-		SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("level", game.getLevel());
 		editor.putInt("score", game.getScore());
 		editor.commit();
-		return;
 	}
 
 	/**
@@ -333,23 +332,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		float streamVolumeMax;
 		float volume;
 
-		SharedPreferences pref = getSharedPreferences("GameSettings", 0);
+		SharedPreferences pref = getSharedPreferences("GameSettings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// Uses the settings as last loaded; prefs are not reread before this check. The click
 		// sound plays before any branch, even for buttons that leave the screen.
-		if (settings[0] == true) { // Sound settings ON
+		if (settings[0]) { // Sound settings ON
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			streamVolumeCurrent = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			streamVolumeMax = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// For example, stream volume 9 of 15 gives 9 / 15 / 3 = 0.2.
-			volume = streamVolumeCurrent / streamVolumeMax / 3; // a third of
-																// the stream
-																// volume
-			soundPool.play((Integer) soundMap.get(1), volume, volume, 1, 0,
-					(float) 1.0);
+			volume = streamVolumeCurrent / streamVolumeMax / 3; // a third of the stream volume
+			soundPool.play(soundMap.get(1), volume, volume, 1, 0,
+					1.0f);
 		}
 
 		switch (v.getId()) {
@@ -411,7 +408,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			loadSettings();
 			game.applyOptions(settings);
 
-			prefs = getSharedPreferences("MyPrefsFile", 0);
+			prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			savedLevel = prefs.getInt("level", 0);
 			savedScore = prefs.getInt("score", 0);
 			// A stored level of -1 starts at level 0.
@@ -497,7 +494,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			game.applyOptions(settings);
 
 			// Free mode reads the saved progress, but only story mode passes it to the game.
-			prefs = getSharedPreferences("MyPrefsFile", 0);
+			prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			savedLevel = prefs.getInt("level", 0);
 			savedScore = prefs.getInt("score", 0);
 			if (savedLevel == -1) {
@@ -678,35 +675,30 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.buttonsound:
 			// Toggles from the in-memory value and commits. It then reloads so the label shows
 			// what was stored.
-			Boolean sound = !settings[0];
-			editor.putBoolean("sound", sound);
+			editor.putBoolean("sound", !settings[0]);
 			editor.commit();
 			loadSettings();
 			updateSettingsLabels();
 			break;
 		case R.id.buttonmusic:
-			Boolean music = !settings[1];
-			editor.putBoolean("music", music);
+			editor.putBoolean("music", !settings[1]);
 			editor.commit();
 			loadSettings();
 			updateSettingsLabels();
 
 			// Turning music off stops the player. Turning it on makes a new player only when one
 			// already exists.
-			if (settings[1] == false && mediaPlayer != null) { // Music settings
-																// OFF
+			if (!settings[1] && mediaPlayer != null) { // Music settings OFF
 				mediaPlayer.stop();
 			}
-			if (settings[1] == true && mediaPlayer != null) { // Music settings
-																// ON
+			if (settings[1] && mediaPlayer != null) { // Music settings ON
 				mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.menu);
 				startMusic(true);
 			}
 			break;
 		case R.id.buttonvibrate:
-			Boolean vibrate = !settings[2];
-			editor.putBoolean("vibrate", vibrate);
+			editor.putBoolean("vibrate", !settings[2]);
 			editor.commit();
 			loadSettings();
 			updateSettingsLabels();
@@ -737,8 +729,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// ANDROID ACTIVITY: MAIN LIFECYCLE METHODS //
 	// ///////////////////////////////////////////////
 	@Override
-	public void onCreate(Bundle savedBundleInstance) {
-		super.onCreate(savedBundleInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Window features must be requested before any setContentView call.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -758,8 +750,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		screenHeight = metrics.heightPixels;
 		Log.e("BabyMove", "Metric: widthPixels " + metrics.widthPixels);
 		screenWidth = metrics.widthPixels;
-		Log.e("BabyMove", "Metric: density " + metrics.xdpi);
-		Log.e("BabyMove", "Metric: density " + metrics.ydpi);
+		Log.e("BabyMove", "Metric: xdpi " + metrics.xdpi);
+		Log.e("BabyMove", "Metric: ydpi " + metrics.ydpi);
 
 		initSounds();
 

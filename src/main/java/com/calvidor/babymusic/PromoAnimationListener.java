@@ -1,5 +1,6 @@
 package com.calvidor.babymusic;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.animation.Animation;
@@ -18,7 +19,7 @@ final class PromoAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
+		activity.prefs = this.activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		activity.promoCount = activity.prefs.getInt("promoIndex", 0);
 		Log.e("BabyMove", "PROMO_INDEX "+activity.promoCount);
 		// Stored values 0 to 4 show the promo dialog, whose buttons lead on to the menu, and raise
@@ -26,7 +27,7 @@ final class PromoAnimationListener implements Animation.AnimationListener {
 		if(activity.promoCount < 5) {
 			MainActivity.showBubbleCountDialog(activity);
 			activity.promoCount++;
-			SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();	
+			SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();	
 			editor.putInt("promoIndex", activity.promoCount);
 			// commit writes synchronously, so the next read of promoIndex sees the new value.
 			editor.commit();
