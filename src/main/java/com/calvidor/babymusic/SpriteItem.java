@@ -25,8 +25,8 @@ public final class SpriteItem {
 	
 	String tag = ""; 
 	
-	Boolean touched = false;
-	Boolean spinning = false;
+	boolean touched = false;
+	boolean spinning = false;
 	long touchStartTime;
 	int spinFrame = 0;
 	float pivotX;
@@ -40,41 +40,41 @@ public final class SpriteItem {
 	final static Rect srcRect = new Rect();
 	final static Rect dstRect = new Rect();
 
-	SpriteItem(Bitmap n, Bitmap s, Bitmap t,
-			float x, float y, float w, float h,
-			int bX, int bY, int sW, int sH, String tag) {
+	SpriteItem(Bitmap normalBitmap, Bitmap spinBitmap, Bitmap touchedBitmap,
+			float x, float y, float width, float height,
+			int boundsWidth, int boundsHeight, int screenWidth, int screenHeight, String tag) {
 		
-		this.normalBitmap = n;
-		this.spinBitmap = s;
-		this.touchedBitmap = t;
+		this.normalBitmap = normalBitmap;
+		this.spinBitmap = spinBitmap;
+		this.touchedBitmap = touchedBitmap;
 		this.tag = tag;
 		
 		this.x = x;
 		this.y = y;
-		this.width = w;
-		this.height = h;
+		this.width = width;
+		this.height = height;
 		
 		// The centre is taken before scaling, so it stays in reference coordinates until draw
 		// recomputes it.
 		this.centerX = (this.width / 2) + x;
 		this.centerY = (this.height / 2) + y;
 		
-		// Centres a bX by bY box within the item's own width and height.
-		this.bounds.left = (int) (this.width / 2) - (bX / 2);
-		this.bounds.top = (int) (this.height / 2) - (bY / 2);
-		this.bounds.right = this.bounds.left + bX;
-		this.bounds.bottom = this.bounds.top + bY;
+		// Centres a boundsWidth by boundsHeight box within the item's own width and height.
+		this.bounds.left = (int) (this.width / 2) - (boundsWidth / 2);
+		this.bounds.top = (int) (this.height / 2) - (boundsHeight / 2);
+		this.bounds.right = this.bounds.left + boundsWidth;
+		this.bounds.bottom = this.bounds.top + boundsHeight;
 		
 		// scale from the 480x800 reference layout to the screen size
-		this.x *= (sW / 480f);
-		this.y *= (sH / 800f);
-		this.width *= (sW / 480f);
-		this.height *= (sH / 800f);	
+		this.x *= (screenWidth / 480f);
+		this.y *= (screenHeight / 800f);
+		this.width *= (screenWidth / 480f);
+		this.height *= (screenHeight / 800f);	
 
-		this.bounds.right *= (sW / 480f);
-		this.bounds.top *= (sH / 800f);
-		this.bounds.left *= (sW / 480f);
-		this.bounds.bottom *= (sH / 800f);
+		this.bounds.right *= (screenWidth / 480f);
+		this.bounds.top *= (screenHeight / 800f);
+		this.bounds.left *= (screenWidth / 480f);
+		this.bounds.bottom *= (screenHeight / 800f);
 }	
 
 	public final float getX() {	
@@ -101,7 +101,6 @@ public final class SpriteItem {
 			spinFrame ++;
 			pivotX = x + (width / 2);
 			pivotY = y + (height / 2);
-			spinMatrix.reset();			
 			spinMatrix.reset();
 			// One wobble lasts 19 frames. On frame 19 the state resets and spinning is off for the
 			// next draw.
@@ -128,8 +127,8 @@ public final class SpriteItem {
 	    	// This replaces the canvas matrix rather than adding to it. It is cleared after the
 	    	// draw so later items are drawn unrotated.
 	    	c.setMatrix(spinMatrix);
-			x = pivotX - ((float)(width) / 2);
-			y = pivotY - ((float)(height) / 2);    	
+			x = pivotX - (width / 2);
+			y = pivotY - (height / 2);    	
 	    	
 	    	dstRect.left = (int)x;
 			dstRect.top = (int)y;
